@@ -72,10 +72,8 @@ public class UnityCMSms {
             _isInited = true;
             _unityPlayerActivity = UnityPlayer.currentActivity;
             _msgManager = msgManager;
-
-            _msgManager = msgManager;
             // Only 1 turns debug logging on; 0, 2 or any other value leaves it off.
-            _debugMode = debugMode == 1 ? true : false;
+            _debugMode = debugMode == 1;
             initializeApp();
         }
         // Runs on every call, but a repeat call changes neither the manager name nor the debug
@@ -136,7 +134,7 @@ public class UnityCMSms {
 
     public void viewMoreGame() {
         // Does nothing until init has run.
-        if (_isInited == true) {
+        if (_isInited) {
 
             GameInterface.viewMoreGames(_unityPlayerActivity);
         }
@@ -146,7 +144,7 @@ public class UnityCMSms {
      * 发送消息给Unity
      */
     public void sendUnityMessage(String functionName, String sentMsg) {
-        if (_isInited == true) {
+        if (_isInited) {
 
             // Before init, _msgManager is unset, so nothing is sent and the message is dropped.
             UnityPlayer.UnitySendMessage(_msgManager, functionName, sentMsg);
@@ -176,7 +174,7 @@ public class UnityCMSms {
                           final boolean isRepeatedly, final String billingIndex,
                           final String orderId,final String productIdentifier) {
         logMsg("doBilling: " + billingIndex + " " + orderId  + " " + productIdentifier);
-        if (_isInited == true) {
+        if (_isInited) {
             _unityPlayerActivity.runOnUiThread(new Runnable() {
                 public void run() {
                     try {
